@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds five tables: chats, msgs, chatss, singlechat and grpmessages. The TABLE_* constants do not
- * map one-to-one onto the created names: TABLE_CHAT is "chatss" while the CREATE_TABLE_CHAT
- * statement creates "chats".
+ * Holds five tables: chats, msgs, chatss, singlechat and grpmessages. createCHAT, getAllChats,
+ * deleteChat and deleteallchats work on "chats" (CREATE_TABLE_CHAT), with its messages in "msgs";
+ * TABLE_CHAT is "chatss", the chats that the notifications bring.
  */
 public class DBHelper extends SQLiteOpenHelper {
     private static final String LOG = "DatabaseHelper";
@@ -36,7 +36,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "databasebacku";
     // Table Names
     private static final String TABLE_CHAT = "chatss";
-    private static final String TABLE_MSG = "messagess";
+    private static final String TABLE_MSG = "msgs";
     private static final String TABLE_MSGS = "msgs";
     // Common column names
     private static final String KEY_CHAT = "chatnames";
@@ -117,13 +117,13 @@ public class DBHelper extends SQLiteOpenHelper {
 
             values.put(KEY_CREATED_AT, ctt.getDatetime());
             values.put(KEY_CHAT_MSG, ctt.getLastmsg());
-            db.update(TABLE_CHAT, values, KEY_CHAT + " = ? ", new String[]{ctt.getName()});
+            db.update("chats", values, KEY_CHAT + " = ? ", new String[]{ctt.getName()});
         } else {
             values.put(KEY_CHAT, ctt.getName());
             values.put(KEY_CHAT_MSG, ctt.getLastmsg());
             values.put(KEY_CHAT_COND, ctt.getCond());
             values.put(KEY_CREATED_AT, ctt.getDatetime());
-            db.insert(TABLE_CHAT, null, values);
+            db.insert("chats", null, values);
         }
     }
 
@@ -177,7 +177,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             do {
                 todos.add(new ChatS(c.getString(c.getColumnIndex(KEY_CHAT)),
-                        c.getInt(c.getColumnIndex(KEY_CREATED_AT)),
+                        c.getString(c.getColumnIndex(KEY_CREATED_AT)),
                         c.getString(c.getColumnIndex(KEY_CHAT_MSG)),
                         c.getInt(c.getColumnIndex(KEY_CHAT_COND))));
             } while (c.moveToNext());
@@ -200,7 +200,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             do {
                 todos.add(new MessegE(c.getString(c.getColumnIndex(KEY_MSGS_NAME)),
-                        c.getInt(c.getColumnIndex(KEY_MSG_MSG)),
+                        c.getString(c.getColumnIndex(KEY_MSG_MSG)),
                         c.getString(c.getColumnIndex(KEY_MSG_GRP)),
                         c.getInt(c.getColumnIndex(KEY_MSG_COND)),
                         c.getString(c.getColumnIndex(KEY_CREATED_AT))));
@@ -238,7 +238,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void deleteChat(String todo_id) {
         SQLiteDatabase db = this.getWritableDatabase();
         String condition = KEY_CHAT + "=?";
-        db.delete(TABLE_CHAT, condition, new String[]{todo_id});
+        db.delete("chats", condition, new String[]{todo_id});
         db.delete(TABLE_MSG, KEY_MSG_GRP + "=?", new String[]{todo_id});
     }
 
@@ -254,7 +254,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /* delete All chats, from database */
     public void deleteallchats() {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_CHAT, null, null);
+        db.delete("chats", null, null);
         db.delete(TABLE_MSG, null, null);
         db.close();
     }

@@ -111,9 +111,9 @@ public class chatAdapter extends RecyclerView.Adapter<chatAdapter.ViewHolder> {
                 if (chatfragment.actionMode != null) {
                     listener.onRowClicked(position);
                 } else {
-                    Intent chat = new Intent(mContext, chatview.class);
-                    chat.putExtra("chatname", chatS.getName());
-                    chat.putExtra("cond", chatS.getCond());
+                    Intent chat = new Intent(mContext, ViewChatACtivity.class);
+                    chat.putExtra("type", new DBHelper(mContext).checkGname(chatS.getName()));
+                    chat.putExtra("value", chatS.getName());
                     mContext.startActivity(chat);
                 }
             }

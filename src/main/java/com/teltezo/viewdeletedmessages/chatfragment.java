@@ -177,10 +177,7 @@ public class chatfragment extends Fragment implements chatAdapter.ClickAdapterLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The receiver is registered only with the activity in onResume, so the
-        // LocalBroadcastManager call has nothing of its own to remove.
         LocalBroadcastManager.getInstance(Objects.requireNonNull(getActivity())).unregisterReceiver(onNotice);
-        getActivity().unregisterReceiver(onNotice);
     }
 
     @Override
@@ -194,16 +191,19 @@ public class chatfragment extends Fragment implements chatAdapter.ClickAdapterLi
         chatsAdapter = new chatsAdapter(getActivity(), arrayList, names);
         recyclerView.setAdapter(chatsAdapter);
         chatsAdapter.notifyDataSetChanged();
-        // This registers again on every resume, while the only unregister is in onDestroy.
-        getActivity().registerReceiver(onNotice, new IntentFilter("msg"));
+        // DBHelper sends "msg" through LocalBroadcastManager. The receiver is removed first, so
+        // that a resume does not register it twice.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onNotice);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onNotice, new IntentFilter("msg"));
     }
 
     class bReaciever extends BroadcastReceiver
     {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only redraws the current list; it does not reload from the database, so new chats
-            // show only after the next onResume.
+            // Reloads the chats into the list that chatsAdapter shows, so new chats show at once.
+            arrayList.clear();
+            arrayList.addAll(db.getChatsNoti());
             chatsAdapter.notifyDataSetChanged();
         }
     }

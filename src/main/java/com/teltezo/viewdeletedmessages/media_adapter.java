@@ -49,9 +49,10 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.ViewHolder
      */
     private static int currentSelectedIndex = -1;
 
-    public media_adapter(Context context, List<MediaClass> list) {
+    public media_adapter(Context context, List<MediaClass> list, ClickAdapterListener listener) {
         mContext = context;
         mlist = list;
+        this.listener = listener;
     }
 
 
@@ -150,10 +151,11 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.ViewHolder
     }
 
     /**
-     * The long-click and click methods here are not attached as listeners in this class, so they
-     * run only if called from elsewhere.
+     * A long press on the row's medi_click starts or extends the selection, and a tap on the row
+     * around it toggles the row while the action mode is on; onBindViewHolder gives medi_click its
+     * tap, which opens the file.
      */
-    public class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener, View.OnClickListener {
         TextView mediaName, mediaDate, mediaTime, mediaSize;
         ImageView mediaImage, mediaVideo, shareButton;
         RelativeLayout relativeLayout;
@@ -170,6 +172,8 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.ViewHolder
             shareButton = itemView.findViewById(R.id.share_b);
             relativeLayout = itemView.findViewById(R.id.linearLayout2);
             med_click = itemView.findViewById(R.id.medi_click);
+            med_click.setOnLongClickListener(this);
+            itemView.setOnClickListener(this);
         }
 
         public boolean onLongClick(View v) {
@@ -359,6 +363,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.ViewHolder
     }
 
     void share(int currentSelectedIndex) {
+        ShareFile(mlist.get(currentSelectedIndex).getFilePath());
     }
 
     public interface ClickAdapterListener {

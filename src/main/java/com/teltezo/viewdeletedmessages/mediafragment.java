@@ -82,7 +82,7 @@ public class mediafragment extends Fragment implements media_adapter.ClickAdapte
             // new names.
             prepareDataaaa();
             mediaList = prepareData();
-            adapter = new media_adapter(getActivity(), mediaList);
+            adapter = new media_adapter(getActivity(), mediaList, this);
             mRecyclerView.setAdapter(adapter);
             startDELAlarm();
             startServiceAlarm();
@@ -106,7 +106,7 @@ public class mediafragment extends Fragment implements media_adapter.ClickAdapte
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mediaList = prepareData();
-                    adapter = new media_adapter(getActivity(), mediaList);
+                    adapter = new media_adapter(getActivity(), mediaList, this);
                     mRecyclerView.setAdapter(adapter);
                     startDELAlarm();
                     startServiceAlarm();
@@ -337,7 +337,7 @@ public class mediafragment extends Fragment implements media_adapter.ClickAdapte
         try {
             prepareDataaaa();
             mediaList = prepareData();
-            adapter = new media_adapter(getActivity(), mediaList);
+            adapter = new media_adapter(getActivity(), mediaList, this);
             mRecyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             startDELAlarm();
