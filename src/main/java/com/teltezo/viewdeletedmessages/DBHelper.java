@@ -292,9 +292,9 @@ public class DBHelper extends SQLiteOpenHelper {
         String name = null;
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                // ends up holding the name of the last row
-                name = cursor.getString(cursor.getColumnIndex(CHATS_NAME));
-                name.equals(username);
+                // holds the matching row's name, or stays null when no row matches
+                String ggname = cursor.getString(cursor.getColumnIndex(CHATS_NAME));
+                if (ggname.equals(username)) name = ggname;
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -509,11 +509,12 @@ public class DBHelper extends SQLiteOpenHelper {
         ArrayList<testinfClass> singleChats = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from singlechat", null);
+        List<String> addedNames = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String lastname = singleChats.getClass().getName();
                 String name = cursor.getString(cursor.getColumnIndex(CHATS_NAME));
-                if (!lastname.contains(name)) {
+                if (!addedNames.contains(name)) {
+                    addedNames.add(name);
                     singleChats.add(new testinfClass(lastmsg(cursor.getString(cursor.getColumnIndex(CHATS_NAME))),
                             cursor.getString(cursor.getColumnIndex(CHAT_MESSAGE)),
                             cursor.getString(cursor.getColumnIndex(CHAT_TIME))));
@@ -653,10 +654,8 @@ public void backup(String backupDBPath) {
 
     String currentDBPath = mContext.getDatabasePath(DATABASE_NAME).toString();
     File currentDB = new File(currentDBPath);
-    try {
-
-        FileInputStream fis = new FileInputStream(currentDB);
-        OutputStream newFis = new FileOutputStream(backupDBPath);
+    try (FileInputStream fis = new FileInputStream(currentDB);
+         OutputStream newFis = new FileOutputStream(backupDBPath)) {
         // The file is copied 1024 bytes at a time. read returns -1 at the end of the stream, which
         // stops the loop.
         byte[] buffer = new byte[1024];
@@ -664,8 +663,8 @@ public void backup(String backupDBPath) {
         while ((length = fis.read(buffer)) > 0) {
             newFis.write(buffer, 0, length);
         }
-        // Flushing and closing come before the success toast. An exception on the way leaves both
-        // streams unclosed and shows the retry toast instead.
+        // Flushing and closing come before the success toast. An exception on the way still closes
+        // the streams that were opened, and shows the retry toast instead.
         newFis.flush();
         newFis.close();
         fis.close();

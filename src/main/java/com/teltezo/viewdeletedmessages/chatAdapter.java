@@ -85,6 +85,7 @@ public class chatAdapter extends RecyclerView.Adapter<chatAdapter.ViewHolder> {
         }
 
         chatS.getCond();
+        holder.chatimageV.setImageResource(R.drawable.default_avatar);
 
         applyClickEvents(holder, position, chatS);
 
@@ -101,15 +102,15 @@ public class chatAdapter extends RecyclerView.Adapter<chatAdapter.ViewHolder> {
     }
 
     /**
-     * The position is captured when the row is bound, so after an insert or removal without a full
-     * rebind a click can report a stale index.
+     * The position is read from the holder at click time, so it stays right after an insert or
+     * removal without a full rebind.
      */
-    private void applyClickEvents(ViewHolder holder, final int position, final ChatS chatS) {
+    private void applyClickEvents(final ViewHolder holder, final int position, final ChatS chatS) {
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (chatfragment.actionMode != null) {
-                    listener.onRowClicked(position);
+                    listener.onRowClicked(holder.getAdapterPosition());
                 } else {
                     Intent chat = new Intent(mContext, ViewChatACtivity.class);
                     chat.putExtra("type", new DBHelper(mContext).checkGname(chatS.getName()));
@@ -121,7 +122,7 @@ public class chatAdapter extends RecyclerView.Adapter<chatAdapter.ViewHolder> {
         holder.layout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                listener.onRowLongClicked(position);
+                listener.onRowLongClicked(holder.getAdapterPosition());
                 v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 return true;
             }

@@ -54,6 +54,7 @@ public class chatsAdapter extends RecyclerView.Adapter<Vholder>{
                 // "2019-03-04".
                 vholder.time.setText(a.substring(0, 10));
             } catch (Exception e) {
+                vholder.time.setText("");
                 Log.d("chatsApdater", "onBindViewHolder: " + e.getMessage());
             }
         }
@@ -64,9 +65,8 @@ public class chatsAdapter extends RecyclerView.Adapter<Vholder>{
             vholder.lbLastMessage.setText(dbHelper.GroupLastMessage(chatMain.getChat()));
              String a = dbHelper.GroupLastMessageTime(chatMain.getChat());
 
-             // A group with no messages returns null here, and the time label then keeps whatever
-             // a recycled row showed.
-             if (a!=null)vholder.time.setText(a.substring(0,10));
+             // A group with no messages returns null here, and the time label is then emptied.
+             if (a!=null)vholder.time.setText(a.substring(0,10)); else vholder.time.setText("");
 
 
         }

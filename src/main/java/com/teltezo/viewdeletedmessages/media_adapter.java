@@ -76,7 +76,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.ViewHolder
         // The icon is chosen by substring checks on the path, not by exact extension, so a folder
         // or file name that merely contains e.g. "gif" also takes this branch. The branches are
         // tested in order, and the first match wins. If a file matches none of them, the ImageView
-        // keeps whatever a recycled holder last showed.
+        // is cleared, so a recycled holder shows no other row's picture.
         if (list.getTypE().equals(".jpg") || list.getTypE().equals("jpg") || list.getFilePath().contains("png") || list.getFilePath().contains(".png") || list.getFilePath().contains(".gif") || list.getFilePath().contains("gif") || list.getFilePath().contains(".webp") || list.getFilePath().contains("webp")) {
 
             // Only image files load their real content as a center-cropped thumbnail. Other types
@@ -102,6 +102,8 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.ViewHolder
                     .load(R.drawable.video_icon)
                     .apply(new RequestOptions().centerInside())
                     .into(holder.mediaImage);
+        } else {
+            Glide.with(mContext).clear(holder.mediaImage);
         }
 
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
@@ -124,16 +126,17 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.ViewHolder
                 } else {
                     photoURI = Uri.fromFile(file);
                 }
-                // This list differs from the one used for icons, so a type can show an icon yet
-                // reach startActivity with no MIME type set.
-                if (ext.equals("aac") || ext.equals("mp3") || ext.equals("wma") || ext.equals("3gp")) {
+                // Each type that has an icon has a MIME type here; any other file goes out as "*/*".
+                if (ext.equals("aac") || ext.equals("mp3") || ext.equals("wma") || ext.equals("3gp") || ext.equals("mp4a") || ext.equals("opus")) {
                     intent.setDataAndType(photoURI, "audio/*");
-                } else if (ext.equals("png") || ext.equals("jpg") || ext.equals("gif")) {
+                } else if (ext.equals("png") || ext.equals("jpg") || ext.equals("gif") || ext.equals("webp")) {
                     intent.setDataAndType(photoURI, "image/*");
-                } else if (ext.equals("pdf") || ext.equals("doc") || ext.equals("txt") || ext.equals("ppt")) {
+                } else if (ext.equals("pdf") || ext.equals("doc") || ext.equals("docx") || ext.equals("txt") || ext.equals("ppt") || ext.equals("pptx")) {
                     intent.setDataAndType(photoURI, "application/*");
                 } else if (ext.equals("mp4") || ext.equals("flv") || ext.equals("wmv") || ext.equals("avi") || ext.equals("mov") || ext.equals("3gp2")) {
                     intent.setDataAndType(photoURI, "video/*");
+                } else {
+                    intent.setDataAndType(photoURI, "*/*");
                 }
 
                 // The adapter's context may not be an Activity, and starting an activity from a
@@ -252,9 +255,11 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.ViewHolder
                             kilobytes = kilobytes / 1024.0;
                             preserve_list.setSize(precision.format(kilobytes) + " MB");
                         }
-                        // Type keeps the leading dot, e.g. ".jpg". The bind code tests both ".jpg"
-                        // and "jpg" because the fragment stores types without the dot.
-                        preserve_list.setTypE(aList.getName().substring(aList.getName().lastIndexOf('.')));
+                        // Type keeps the leading dot, e.g. ".jpg", and is empty for a name with no
+                        // dot. The bind code tests both ".jpg" and "jpg" because the fragment stores
+                        // types without the dot.
+                        int dot = aList.getName().lastIndexOf('.');
+                        preserve_list.setTypE(dot < 0 ? "" : aList.getName().substring(dot));
                         list_everything.add(preserve_list);
                     }
                 }
@@ -349,8 +354,8 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.ViewHolder
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(mContext, "com.teltezo.viewdeletedmessages.fileprovider", new File(Path));
         } else {
-            // Before API 24, the raw path is parsed as a URI for EXTRA_STREAM.
-            uri = Uri.parse(Path);
+            // Before API 24, a file:// URI of the path goes in EXTRA_STREAM.
+            uri = Uri.fromFile(new File(Path));
         }
         share.setType("*/*");
         share.setAction(Intent.ACTION_SEND);
@@ -375,12 +380,12 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.ViewHolder
     }
 
     /**
-     * This returns the lowercased text after the last dot. It returns null when there is no dot,
+     * This returns the lowercased text after the last dot. It returns "" when there is no dot,
      * when the dot is the first character (e.g. ".nomedia"), or when the dot is the last
      * character.
      */
     public String getExtension(File file) {
-        String ext = null;
+        String ext = "";
         String s = file.getName();
         int i = s.lastIndexOf('.');
         if (i > 0 && i < s.length() - 1) {

@@ -367,7 +367,7 @@ public class mediafragment extends Fragment implements media_adapter.ClickAdapte
                 for (File aList : list) {
                     if (!aList.isDirectory()) {
                         if(String.valueOf(aList).contains(".opus")){
-                            changeExtension(aList.getAbsoluteFile(),".aac");
+                            changeExtension(aList.getAbsoluteFile(),"aac");
                         }
 
                     }

@@ -74,6 +74,15 @@ public class DBHelperTest {
     }
 
     @Test
+    public void namesListsEachContactOnce() {
+        db.saveMessages("Ann", "hi", "2026-12-01 10:00:00 000");
+        db.saveMessages("Ben", "yo", "2026-12-01 10:01:00 000");
+        db.saveMessages("Ann", "bye", "2026-12-01 10:02:00 000");
+
+        assertEquals(2, db.names().size());
+    }
+
+    @Test
     public void backupWritesACopyOrSaysRetry() throws Exception {
         db.createCHAT(new ChatS("Ann", "2026-12-01 10:00:00 000", "hi", 0));
         db.closeDB();

@@ -61,6 +61,20 @@ public class MediaTest {
         mediafragment media = (mediafragment) activity.getSupportFragmentManager().getFragments().get(1);
         media.onShareclick(0);
         assertShared(shadowOf(activity).getNextStartedActivity(), uri);
+
+        savedFile("sticker.webp", 10);
+        savedFile("notes", 10);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("med"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recyclerVieww)).getAdapter().getItemCount());
+        for (int position = 0; position < 3; position++) {
+            View file = row(activity, R.id.recyclerVieww, position);
+            String name = text(file, R.id.media_txt);
+            file.findViewById(R.id.medi_click).performClick();
+            view = shadowOf(activity).getNextStartedActivity();
+            assertEquals(name, view.getData().getLastPathSegment());
+            assertEquals(name.equals("notes") ? "*/*" : "image/*", view.getType());
+        }
     }
 
     private void assertShared(Intent chooser, Uri uri) {

@@ -1,5 +1,6 @@
 package com.teltezo.viewdeletedmessages;
 
+import static com.teltezo.viewdeletedmessages.AppStartTest.drawableOf;
 import static com.teltezo.viewdeletedmessages.AppStartTest.row;
 import static com.teltezo.viewdeletedmessages.AppStartTest.start;
 import static com.teltezo.viewdeletedmessages.AppStartTest.text;
@@ -19,7 +20,10 @@ import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -30,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +148,55 @@ public class MessagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(name, chat.getTitle());
         return chat.findViewById(R.id.messages);
+    }
+
+    @Test
+    public void chatAdapterRowsReportTheirCurrentPositionAndDropTheCheckWhenUnselected() {
+        MainActivity activity = start();
+        RecyclerView chats = activity.findViewById(R.id.recyclerView);
+        final List<Integer> longClicked = new ArrayList<>();
+        List<ChatS> list = new ArrayList<>();
+        list.add(new ChatS("Ann", "2026-12-01 10:00:00 000", "hi", 0));
+        chatAdapter adapter = new chatAdapter(list, activity, chats, new chatAdapter.ClickAdapterListener() {
+            public void onRowClicked(int position) {
+            }
+
+            public void onRowLongClicked(int position) {
+                longClicked.add(position);
+            }
+        });
+        chats.setAdapter(adapter);
+        chats.setItemAnimator(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.add(0, new ChatS("Ben", "2026-12-01 11:00:00 000", "yo", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        row(activity, R.id.recyclerView, 1).performLongClick();
+        assertEquals(Arrays.asList(1), longClicked);
+
+        chatfragment.actionMode = activity.startSupportActionMode(new ActionMode.Callback() {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                return true;
+            }
+
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            public void onDestroyActionMode(ActionMode mode) {
+            }
+        });
+        adapter.toggleSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_check_circle_black_24dp, drawableOf(row(activity, R.id.recyclerView, 1), R.id.pic));
+        adapter.toggleSelection(1);
+        chatfragment.actionMode.finish();
+        chatfragment.actionMode = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.default_avatar, drawableOf(row(activity, R.id.recyclerView, 1), R.id.pic));
     }
 
     @Test
