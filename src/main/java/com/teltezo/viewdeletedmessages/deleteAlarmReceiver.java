@@ -8,7 +8,7 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * Started by the alarm that mediafragment.startDELAlarm schedules: it deletes the copies in
+ * Started by the alarm that mediafragment.startDeleteAlarm schedules: it deletes the copies in
  * "Whats Deleted/.cache" that are older than an hour, past the time in which WhatsApp lets a sender
  * delete for everyone. The files in "Whats Deleted" itself stay.
  */

@@ -77,7 +77,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.ViewHolder
         // or file name that merely contains e.g. "gif" also takes this branch. The branches are
         // tested in order, and the first match wins. If a file matches none of them, the ImageView
         // is cleared, so a recycled holder shows no other row's picture.
-        if (list.getTypE().equals(".jpg") || list.getTypE().equals("jpg") || list.getFilePath().contains("png") || list.getFilePath().contains(".png") || list.getFilePath().contains(".gif") || list.getFilePath().contains("gif") || list.getFilePath().contains(".webp") || list.getFilePath().contains("webp")) {
+        if (list.getType().equals(".jpg") || list.getType().equals("jpg") || list.getFilePath().contains("png") || list.getFilePath().contains(".png") || list.getFilePath().contains(".gif") || list.getFilePath().contains("gif") || list.getFilePath().contains(".webp") || list.getFilePath().contains("webp")) {
 
             // Only image files load their real content as a center-cropped thumbnail. Other types
             // get a fixed drawable.
@@ -212,7 +212,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.ViewHolder
      * This replaces the backing list with a fresh scan of the folder, but it does not notify the
      * adapter. The caller must call notifyDataSetChanged afterwards.
      */
-    void refress() {
+    void refresh() {
         mlist = prepareData();
 
     }
@@ -259,7 +259,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.ViewHolder
                         // dot. The bind code tests both ".jpg" and "jpg" because the fragment stores
                         // types without the dot.
                         int dot = aList.getName().lastIndexOf('.');
-                        preserve_list.setTypE(dot < 0 ? "" : aList.getName().substring(dot));
+                        preserve_list.setType(dot < 0 ? "" : aList.getName().substring(dot));
                         list_everything.add(preserve_list);
                     }
                 }
@@ -327,7 +327,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.ViewHolder
      */
     void removeData(int position) {
         try {
-            deleteF(mlist.get(position).getFilePath());
+            deleteFile(mlist.get(position).getFilePath());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -337,7 +337,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.ViewHolder
     }
 
     //Delete file method
-    private void deleteF(String path) throws IOException {
+    private void deleteFile(String path) throws IOException {
         File file = new File(path);
         file.delete();
         if (file.exists()) {

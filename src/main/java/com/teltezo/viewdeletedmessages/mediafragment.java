@@ -80,11 +80,11 @@ public class mediafragment extends Fragment implements media_adapter.ClickAdapte
         try {
             // .opus files are renamed before the scan, so the list built next already shows the
             // new names.
-            prepareDataaaa();
+            renameOpusFiles();
             mediaList = prepareData();
             adapter = new media_adapter(getActivity(), mediaList, this);
             mRecyclerView.setAdapter(adapter);
-            startDELAlarm();
+            startDeleteAlarm();
             startServiceAlarm();
 
         } catch (NullPointerException e) {
@@ -108,7 +108,7 @@ public class mediafragment extends Fragment implements media_adapter.ClickAdapte
                     mediaList = prepareData();
                     adapter = new media_adapter(getActivity(), mediaList, this);
                     mRecyclerView.setAdapter(adapter);
-                    startDELAlarm();
+                    startDeleteAlarm();
                     startServiceAlarm();
                 }
             }
@@ -214,7 +214,7 @@ public class mediafragment extends Fragment implements media_adapter.ClickAdapte
             if (root.isDirectory()) {
 
                 list = root.listFiles();
-                Arrays.sort(list, new CompringFiles());
+                Arrays.sort(list, new ComparingFiles());
                 DecimalFormat precision = new DecimalFormat("#.#");
                 double bytes = 0.0;
                 double kilobytes = 0.0;
@@ -244,7 +244,7 @@ public class mediafragment extends Fragment implements media_adapter.ClickAdapte
                         }
 
 
-                        preserve_list.setTypE(type);
+                        preserve_list.setType(type);
 
 
                         list_everything.add(preserve_list);
@@ -260,7 +260,7 @@ public class mediafragment extends Fragment implements media_adapter.ClickAdapte
     /**
      * Newest first, the same order as the adapter's comparator.
      */
-    class CompringFiles implements Comparator<File> {
+    class ComparingFiles implements Comparator<File> {
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         @Override
         public int compare(File fileA, File fileB) {
@@ -275,7 +275,7 @@ public class mediafragment extends Fragment implements media_adapter.ClickAdapte
             try {
                 // The adapter may still be null if setup failed. Any exception here is only
                 // logged.
-                adapter.refress();
+                adapter.refresh();
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -306,12 +306,12 @@ public class mediafragment extends Fragment implements media_adapter.ClickAdapte
 
     @SuppressLint("WrongConstant")
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    public void startDELAlarm() {
+    public void startDeleteAlarm() {
         AlarmManager am = (AlarmManager) Objects.requireNonNull(getActivity()).getSystemService(Context.ALARM_SERVICE);
-        Intent intentt = new Intent(getActivity(), deleteAlarmReceiver.class);
+        Intent intent = new Intent(getActivity(), deleteAlarmReceiver.class);
         // Request code 0 with no flags reuses a matching PendingIntent, so repeated calls replace
         // the schedule rather than stacking alarms.
-        PendingIntent pi = PendingIntent.getBroadcast(getActivity(), 0, intentt, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);
         // The first alarm fires now and repeats about every 30 minutes, inexactly, waking the
         // device.
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pi);
@@ -321,11 +321,11 @@ public class mediafragment extends Fragment implements media_adapter.ClickAdapte
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void startServiceAlarm() {
         AlarmManager am = (AlarmManager) Objects.requireNonNull(getActivity()).getSystemService(Context.ALARM_SERVICE);
-        Intent intentt = new Intent(getActivity(),autostart.class);
-        intentt.setAction("RestartService");
+        Intent intent = new Intent(getActivity(),autostart.class);
+        intent.setAction("RestartService");
         // This is a different target class from the delete alarm, so the two PendingIntents do not
         // collide despite sharing request code 0.
-        PendingIntent pi = PendingIntent.getBroadcast(getActivity(), 0, intentt, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);
         // 300000 ms is 5 minutes between restarts, inexact.
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), 300000L, pi);
     }
@@ -335,12 +335,12 @@ public class mediafragment extends Fragment implements media_adapter.ClickAdapte
     public void onResume() {
         super.onResume();
         try {
-            prepareDataaaa();
+            renameOpusFiles();
             mediaList = prepareData();
             adapter = new media_adapter(getActivity(), mediaList, this);
             mRecyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            startDELAlarm();
+            startDeleteAlarm();
             startServiceAlarm();
 
         } catch (NullPointerException e) {
@@ -350,7 +350,7 @@ public class mediafragment extends Fragment implements media_adapter.ClickAdapte
 
     // Change extention of .opus files to .aac
 
-    private List<MediaClass> prepareDataaaa() {
+    private List<MediaClass> renameOpusFiles() {
         ArrayList<MediaClass> list_everything = new ArrayList<>();
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -361,7 +361,7 @@ public class mediafragment extends Fragment implements media_adapter.ClickAdapte
             if (root.isDirectory()) {
 
                 list = root.listFiles();
-                Arrays.sort(list, new CompringFiles());
+                Arrays.sort(list, new ComparingFiles());
                 new DecimalFormat("#.#");
 
                 for (File aList : list) {
