@@ -110,19 +110,19 @@ public class DBHelper extends SQLiteOpenHelper {
      * stays as first inserted. A new row gets all four fields. The existence check and the write
      * run as separate statements, with no transaction around them.
      */
-    public void createCHAT(ChatS ctt) {
+    public void createCHAT(ChatS chat) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        if (Exists(ctt.getName())) {
+        if (Exists(chat.getName())) {
 
-            values.put(KEY_CREATED_AT, ctt.getDatetime());
-            values.put(KEY_CHAT_MSG, ctt.getLastmsg());
-            db.update("chats", values, KEY_CHAT + " = ? ", new String[]{ctt.getName()});
+            values.put(KEY_CREATED_AT, chat.getDatetime());
+            values.put(KEY_CHAT_MSG, chat.getLastmsg());
+            db.update("chats", values, KEY_CHAT + " = ? ", new String[]{chat.getName()});
         } else {
-            values.put(KEY_CHAT, ctt.getName());
-            values.put(KEY_CHAT_MSG, ctt.getLastmsg());
-            values.put(KEY_CHAT_COND, ctt.getCond());
-            values.put(KEY_CREATED_AT, ctt.getDatetime());
+            values.put(KEY_CHAT, chat.getName());
+            values.put(KEY_CHAT_MSG, chat.getLastmsg());
+            values.put(KEY_CHAT_COND, chat.getCond());
+            values.put(KEY_CREATED_AT, chat.getDatetime());
             db.insert("chats", null, values);
         }
     }
@@ -137,7 +137,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void cleatGroupMessages(){
+    public void clearGroupMessages(){
         SQLiteDatabase db = getWritableDatabase();
         db.execSQL("DELETE  from grpmessages");
         db.close();
@@ -151,23 +151,22 @@ public class DBHelper extends SQLiteOpenHelper {
     /*
     Create a ongoing msg
      */
-    public long createMSG(MessegE todo) {
+    public long createMSG(MessegE message) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(KEY_MSGS_NAME, todo.getName());
-        values.put(KEY_MSG_COND, todo.getCond());
-        values.put(KEY_MSG_GRP, todo.getGrp());
-        values.put(KEY_MSG_MSG, todo.getMsg());
+        values.put(KEY_MSGS_NAME, message.getName());
+        values.put(KEY_MSG_COND, message.getCond());
+        values.put(KEY_MSG_GRP, message.getGrp());
+        values.put(KEY_MSG_MSG, message.getMsg());
 
-        values.put(KEY_CREATED_AT, todo.getDatetime());
-        long todo_id = db.insert(TABLE_MSG, null, values);
-        return todo_id;
+        values.put(KEY_CREATED_AT, message.getDatetime());
+        return db.insert(TABLE_MSG, null, values);
     }
 
     // Getting All Chats
 
     public List<ChatS> getAllChats() {
-        List<ChatS> todos = new ArrayList<ChatS>();
+        List<ChatS> chats = new ArrayList<ChatS>();
         // Newest chats come first. This relies on created_at values sorting in time order.
         String selectQuery = "SELECT  * FROM chats ORDER BY " + KEY_CREATED_AT + " DESC ";
         Log.e(LOG, selectQuery);
@@ -176,30 +175,30 @@ public class DBHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (c.moveToFirst()) {
             do {
-                todos.add(new ChatS(c.getString(c.getColumnIndex(KEY_CHAT)),
+                chats.add(new ChatS(c.getString(c.getColumnIndex(KEY_CHAT)),
                         c.getString(c.getColumnIndex(KEY_CREATED_AT)),
                         c.getString(c.getColumnIndex(KEY_CHAT_MSG)),
                         c.getInt(c.getColumnIndex(KEY_CHAT_COND))));
             } while (c.moveToNext());
         }
         c.close();
-        Log.d(TAG, "getAllChats: "+todos.size());
-        return todos;
+        Log.d(TAG, "getAllChats: "+chats.size());
+        return chats;
     }
 
     // Getting All MSGS
 
-    public List<MessegE> getAllMsgfromchat(String todo_name) {
-        List<MessegE> todos = new ArrayList<MessegE>();
+    public List<MessegE> getAllMsgfromchat(String chatName) {
+        List<MessegE> messages = new ArrayList<MessegE>();
         String selectQuery = "SELECT  * FROM " + TABLE_MSGS + " WHERE "
                 + KEY_MSG_GRP + " = ? ORDER BY " + KEY_ID + " DESC";
         Log.e(LOG, selectQuery);
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c = db.rawQuery(selectQuery, new String[]{todo_name});
+        Cursor c = db.rawQuery(selectQuery, new String[]{chatName});
         // looping through all rows and adding to list
         if (c.moveToFirst()) {
             do {
-                todos.add(new MessegE(c.getString(c.getColumnIndex(KEY_MSGS_NAME)),
+                messages.add(new MessegE(c.getString(c.getColumnIndex(KEY_MSGS_NAME)),
                         c.getString(c.getColumnIndex(KEY_MSG_MSG)),
                         c.getString(c.getColumnIndex(KEY_MSG_GRP)),
                         c.getInt(c.getColumnIndex(KEY_MSG_COND)),
@@ -207,7 +206,7 @@ public class DBHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
         c.close();
-        return todos;
+        return messages;
     }
 
     /*
@@ -235,20 +234,20 @@ public class DBHelper extends SQLiteOpenHelper {
     /*
      * Deleting a chat , from database
      */
-    public void deleteChat(String todo_id) {
+    public void deleteChat(String name) {
         SQLiteDatabase db = this.getWritableDatabase();
         String condition = KEY_CHAT + "=?";
-        db.delete("chats", condition, new String[]{todo_id});
-        db.delete(TABLE_MSG, KEY_MSG_GRP + "=?", new String[]{todo_id});
+        db.delete("chats", condition, new String[]{name});
+        db.delete(TABLE_MSG, KEY_MSG_GRP + "=?", new String[]{name});
     }
 
     /*
      * Deleting a msg, from database
      */
-    public void deleteMsg(String todo_id) {
+    public void deleteMsg(String message) {
         SQLiteDatabase db = this.getWritableDatabase();
         String condition = KEY_MSG_MSG + "=?";
-        db.delete(TABLE_MSG, condition, new String[]{todo_id});
+        db.delete(TABLE_MSG, condition, new String[]{message});
     }
 
     /* delete All chats, from database */
@@ -263,7 +262,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Returns the type of the matching row, or null when no row matches. The scan covers the whole
      * table even after a match.
      */
-    public String checkGname(String groupname) {
+    public String getChatType(String groupname) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from chatss", null);
         String grpname = null;
@@ -286,7 +285,7 @@ public class DBHelper extends SQLiteOpenHelper {
         return grpname;
     }
 
-    public String checkGGname(String username) {
+    public String findChatName(String username) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from chatss", null);
         String name = null;
@@ -309,16 +308,16 @@ public class DBHelper extends SQLiteOpenHelper {
     public void saveChatsNoti(String username, String type) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from chatss", null);
-        // The read handle comes from the same helper that ss uses and then closes. This cursor
-        // keeps being read after those closes.
+        // The read handle comes from the same helper that insertChatNoti uses and then closes. This
+        // cursor keeps being read after those closes.
         if (cursor != null && cursor.moveToFirst()) {
 
             do {
-                String NAME = cursor.getString(cursor.getColumnIndex(CHATS_NAME));
-                if (!NAME.equals(username)) {
+                String name = cursor.getString(cursor.getColumnIndex(CHATS_NAME));
+                if (!name.equals(username)) {
 
                     try {
-                        ss(username, type);
+                        insertChatNoti(username, type);
                     } catch (SQLiteConstraintException snex) {
 
                     }
@@ -326,7 +325,7 @@ public class DBHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         } else {
             try {
-                ss(username, type);
+                insertChatNoti(username, type);
             } catch (SQLiteConstraintException snex) {
 
             }
@@ -351,7 +350,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Inserts one chatss row and closes the database. A duplicate name leaves the table unchanged.
      */
-    public void ss(String username, String type) {
+    public void insertChatNoti(String username, String type) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -396,7 +395,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * This is the same as saveMessages except that it raises no notification. Use it where a save
      * should not alert the user.
      */
-    public void saveMessages1(String name, String message, String time) {
+    public void saveMessagesQuietly(String name, String message, String time) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -436,19 +435,19 @@ public class DBHelper extends SQLiteOpenHelper {
         // null if nothing matches.
         String selectQuery = "SELECT * FROM " + "grpmessages WHERE " + "gname=? and "+ "number=?  and " + "message=?";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(name), String.valueOf(number), String.valueOf(message)});
-        String todos = null;
+        String time = null;
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 // Only the first row the cursor returns is used, but the loop still walks to the
                 // end. Without ORDER BY, SQLite does not guarantee which matching row comes first.
                 if (cursor.isFirst()) {
-                    todos = cursor.getString(cursor.getColumnIndex(GTIME));
+                    time = cursor.getString(cursor.getColumnIndex(GTIME));
                 }
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return todos;
+        return time;
     }
 
     public String timeViewChat(String name, String message) {
@@ -456,17 +455,17 @@ public class DBHelper extends SQLiteOpenHelper {
         String selectQuery = "SELECT * FROM " + "singlechat" + " WHERE "
                 + "name" + "=? and " + "message"+ "=?";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(name), String.valueOf(message)});
-        String todos = null;
+        String time = null;
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 if (cursor.isFirst()) {
-                    todos = cursor.getString(cursor.getColumnIndex("time"));
+                    time = cursor.getString(cursor.getColumnIndex("time"));
                 }
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return todos;
+        return time;
     }
 
     public String getOneValueSingle(String name) {
@@ -493,17 +492,17 @@ public class DBHelper extends SQLiteOpenHelper {
         String selectQuery = "select * from " + TABLE_SINGLE_CHAT + " where "
                 + CHATS_NAME + "=?";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(name)});
-        String todos = null;
+        String time = null;
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 if (cursor.isLast()) {
-                    todos = cursor.getString(cursor.getColumnIndex(CHAT_TIME));
+                    time = cursor.getString(cursor.getColumnIndex(CHAT_TIME));
                 }
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return todos;
+        return time;
     }
     public ArrayList<testinfClass> names() {
         ArrayList<testinfClass> singleChats = new ArrayList<>();
@@ -515,7 +514,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 String name = cursor.getString(cursor.getColumnIndex(CHATS_NAME));
                 if (!addedNames.contains(name)) {
                     addedNames.add(name);
-                    singleChats.add(new testinfClass(lastmsg(cursor.getString(cursor.getColumnIndex(CHATS_NAME))),
+                    singleChats.add(new testinfClass(lastSingleChatName(cursor.getString(cursor.getColumnIndex(CHATS_NAME))),
                             cursor.getString(cursor.getColumnIndex(CHAT_MESSAGE)),
                             cursor.getString(cursor.getColumnIndex(CHAT_TIME))));
                 }
@@ -529,22 +528,22 @@ public class DBHelper extends SQLiteOpenHelper {
      * Returns the name column of the last matching row, which is the name passed in, or null if
      * there are no rows.
      */
-    public String lastmsg(String name) {
+    public String lastSingleChatName(String name) {
         SQLiteDatabase db = this.getReadableDatabase();
         String selectQuery = "select * from " + TABLE_SINGLE_CHAT + " where "
                 + CHATS_NAME + "=?";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(name)});
-        String todos = null;
+        String lastName = null;
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 if (cursor.isLast()) {
-                    todos = cursor.getString(cursor.getColumnIndex(CHATS_NAME));
+                    lastName = cursor.getString(cursor.getColumnIndex(CHATS_NAME));
                 }
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return todos;
+        return lastName;
     }
     public void checkMsg() {
         SQLiteDatabase db = this.getReadableDatabase();

@@ -10,14 +10,14 @@ import android.widget.TextView;
  */
 public class Vholder extends RecyclerView.ViewHolder {
     ImageView imageView;
-    TextView lbmessage, lbLastMessage, time;
+    TextView lbName, lbLastMessage, time;
     View layout;
 
     public Vholder(View itemView) {
         super(itemView);
         layout = itemView;
         imageView = itemView.findViewById(R.id.contact_image);
-        lbmessage = itemView.findViewById(R.id.contact_name);
+        lbName = itemView.findViewById(R.id.contact_name);
         lbLastMessage = itemView.findViewById(R.id.contact_last_message);
         time = itemView.findViewById(R.id.contact_time);
     }

@@ -78,8 +78,8 @@ public class chatAdapter extends RecyclerView.Adapter<chatAdapter.ViewHolder> {
             // before.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS", Locale.getDefault());
             Date d = simpleDateFormat.parse(chatS.getDatetime());
-            SimpleDateFormat foramtDate = new SimpleDateFormat("dd MMM yy", Locale.getDefault());
-            holder.chatdateV.setText(foramtDate.format(d));
+            SimpleDateFormat formatDate = new SimpleDateFormat("dd MMM yy", Locale.getDefault());
+            holder.chatdateV.setText(formatDate.format(d));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -113,7 +113,7 @@ public class chatAdapter extends RecyclerView.Adapter<chatAdapter.ViewHolder> {
                     listener.onRowClicked(holder.getAdapterPosition());
                 } else {
                     Intent chat = new Intent(mContext, ViewChatACtivity.class);
-                    chat.putExtra("type", new DBHelper(mContext).checkGname(chatS.getName()));
+                    chat.putExtra("type", new DBHelper(mContext).getChatType(chatS.getName()));
                     chat.putExtra("value", chatS.getName());
                     mContext.startActivity(chat);
                 }
@@ -231,7 +231,7 @@ public class chatAdapter extends RecyclerView.Adapter<chatAdapter.ViewHolder> {
      * Replaces the shared list with a new one but does not notify the view, so it keeps drawing
      * the old data until a notify call.
      */
-    void refresH()
+    void refresh()
     {
         db = new DBHelper(mContext);
         chlist = db.getAllChats();

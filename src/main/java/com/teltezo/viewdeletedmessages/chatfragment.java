@@ -41,7 +41,7 @@ public class chatfragment extends Fragment implements chatAdapter.ClickAdapterLi
     public static ActionMode actionMode;
     ArrayList<ChatMain> arrayList;
     chatsAdapter chatsAdapter;
-    private BroadcastReceiver onNotice= new bReaciever();
+    private BroadcastReceiver onNotice= new Refreshing();
     ArrayList<testinfClass> checkingList;
     ArrayList<testinfClass> names;
 
@@ -197,7 +197,7 @@ public class chatfragment extends Fragment implements chatAdapter.ClickAdapterLi
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onNotice, new IntentFilter("msg"));
     }
 
-    class bReaciever extends BroadcastReceiver
+    class Refreshing extends BroadcastReceiver
     {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -17,13 +17,13 @@ public class chatsAdapter extends RecyclerView.Adapter<Vholder>{
     Context context;
     ArrayList<ChatMain> arrayList;
     DBHelper dbHelper;
-    ArrayList<testinfClass> lastMEssages;
+    ArrayList<testinfClass> lastMessages;
 
 
-    public chatsAdapter(Context context, ArrayList<ChatMain> arrayList, ArrayList<testinfClass> lastMEssages) {
+    public chatsAdapter(Context context, ArrayList<ChatMain> arrayList, ArrayList<testinfClass> lastMessages) {
         this.context = context;
         this.arrayList = arrayList;
-        this.lastMEssages = lastMEssages;
+        this.lastMessages = lastMessages;
     }
 
     @NonNull
@@ -43,16 +43,16 @@ public class chatsAdapter extends RecyclerView.Adapter<Vholder>{
         if (chatMain.getType().equals("single")) {
 
             vholder.imageView.setImageResource(R.drawable.default_avatar);
-            vholder.lbmessage.setText(chatMain.getChat());
+            vholder.lbName.setText(chatMain.getChat());
             try {
 
                 vholder.lbLastMessage.setText(dbHelper.getOneValueSingle(chatMain.getChat().trim()));
 
-                String a = dbHelper.getTime(chatMain.getChat().trim());
+                String time = dbHelper.getTime(chatMain.getChat().trim());
 
                 // The first 10 characters are the "yyyy-MM-dd" part of the stored time, e.g.
                 // "2019-03-04".
-                vholder.time.setText(a.substring(0, 10));
+                vholder.time.setText(time.substring(0, 10));
             } catch (Exception e) {
                 vholder.time.setText("");
                 Log.d("chatsApdater", "onBindViewHolder: " + e.getMessage());
@@ -61,12 +61,12 @@ public class chatsAdapter extends RecyclerView.Adapter<Vholder>{
         else
         {
             vholder.imageView.setImageResource(R.drawable.group_avatar);
-            vholder.lbmessage.setText(chatMain.getChat());
+            vholder.lbName.setText(chatMain.getChat());
             vholder.lbLastMessage.setText(dbHelper.GroupLastMessage(chatMain.getChat()));
-             String a = dbHelper.GroupLastMessageTime(chatMain.getChat());
+             String time = dbHelper.GroupLastMessageTime(chatMain.getChat());
 
              // A group with no messages returns null here, and the time label is then emptied.
-             if (a!=null)vholder.time.setText(a.substring(0,10)); else vholder.time.setText("");
+             if (time!=null)vholder.time.setText(time.substring(0,10)); else vholder.time.setText("");
 
 
         }

@@ -66,7 +66,7 @@ public class DBHelperTest {
 
         db.clearChats();
         db.clearSingleMessages();
-        db.cleatGroupMessages();
+        db.clearGroupMessages();
 
         assertEquals(0, db.getChatsNoti().size());
         assertEquals(0, db.getSingleChatMessages("Ann").size());
