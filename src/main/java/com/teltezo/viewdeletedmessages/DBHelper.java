@@ -412,8 +412,6 @@ public class DBHelper extends SQLiteOpenHelper {
     public ArrayList<SingleChat> getSingleChatMessages(String name) {
         ArrayList<SingleChat> singleChats = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
-        String[] columns = new String[]{"name", "message", "time"};
-        String condition = "name='" + name + "'";
         // The name is bound as a parameter, so quotes in a contact name do not break the query.
         Cursor cursor = db.rawQuery("select * from singlechat where name=?", new String[]{String.valueOf(name)});
         Log.d(TAG, "getSingleChatMessages: " + cursor.getCount());

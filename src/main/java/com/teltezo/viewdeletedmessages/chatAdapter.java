@@ -84,7 +84,6 @@ public class chatAdapter extends RecyclerView.Adapter<chatAdapter.ViewHolder> {
             e.printStackTrace();
         }
 
-        chatS.getCond();
         holder.chatimageV.setImageResource(R.drawable.default_avatar);
 
         applyClickEvents(holder, position, chatS);
@@ -96,8 +95,6 @@ public class chatAdapter extends RecyclerView.Adapter<chatAdapter.ViewHolder> {
 
         if (getSelectedItems().contains(position)) {
             holder.chatimageV.setImageResource(R.drawable.ic_check_circle_black_24dp);
-        } else {
-            chatS.getCond();
         }
     }
 

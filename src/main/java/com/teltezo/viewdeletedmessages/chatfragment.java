@@ -42,7 +42,6 @@ public class chatfragment extends Fragment implements chatAdapter.ClickAdapterLi
     ArrayList<ChatMain> arrayList;
     chatsAdapter chatsAdapter;
     private BroadcastReceiver onNotice= new Refreshing();
-    ArrayList<testinfClass> checkingList;
     ArrayList<testinfClass> names;
 
 
@@ -58,15 +57,9 @@ public class chatfragment extends Fragment implements chatAdapter.ClickAdapterLi
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
 
-        arrayList = new ArrayList<>();
-
         db = new DBHelper(getActivity().getApplicationContext());
 
         arrayList = db.getChatsNoti();
-
-        checkingList = new ArrayList<>();
-
-        names= new ArrayList<>();
 
         // This list is built only here; onResume reuses it when it rebuilds chatsAdapter.
         names=db.names();
@@ -185,7 +178,6 @@ public class chatfragment extends Fragment implements chatAdapter.ClickAdapterLi
         super.onResume();
         // A new adapter is built on each resume so chats stored while the fragment was hidden are
         // shown.
-        arrayList = new ArrayList<>();
         db = new DBHelper(getActivity().getApplicationContext());
         arrayList = db.getChatsNoti();
         chatsAdapter = new chatsAdapter(getActivity(), arrayList, names);

@@ -120,7 +120,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.ViewHolder
                 File file = new File(list.getFilePath());
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri photoURI = null;
-                String ext = getExtension(new File(list.getFilePath()));
+                String ext = getExtension(file);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoURI = FileProvider.getUriForFile(mContext, "com.teltezo.viewdeletedmessages.fileprovider", file);
                 } else {
@@ -249,7 +249,7 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.ViewHolder
                         // Sizes are shown in KB with one optional decimal, or in MB once past 900
                         // KB. For example, 2,097,152 bytes gives 2048 KB, which is over 900, so it
                         // shows "2 MB".
-                        kilobytes = (bytes * 1.0 / 1024);
+                        kilobytes = (bytes / 1024);
                         preserve_list.setSize(precision.format(kilobytes) + " KB");
                         if (kilobytes > 900) {
                             kilobytes = kilobytes / 1024.0;
@@ -358,7 +358,6 @@ public class media_adapter extends RecyclerView.Adapter<media_adapter.ViewHolder
             uri = Uri.fromFile(new File(Path));
         }
         share.setType("*/*");
-        share.setAction(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_STREAM, uri);
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

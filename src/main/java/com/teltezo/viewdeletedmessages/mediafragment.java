@@ -44,8 +44,6 @@ import java.util.Objects;
  * repeating alarms.
  */
 public class mediafragment extends Fragment implements media_adapter.ClickAdapterListener {
-    static final boolean assertionsDisabled = false;
-
 
     RecyclerView mRecyclerView;
     media_adapter adapter;
@@ -101,9 +99,8 @@ public class mediafragment extends Fragment implements media_adapter.ClickAdapte
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // The value 1 matches REQUEST_PERMISSION_KEY. Once storage access is granted, the list
-            // is rebuilt and the alarms are started.
-            case 1: {
+            // Once storage access is granted, the list is rebuilt and the alarms are started.
+            case REQUEST_PERMISSION_KEY: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mediaList = prepareData();
                     adapter = new media_adapter(getActivity(), mediaList, this);
@@ -226,7 +223,7 @@ public class mediafragment extends Fragment implements media_adapter.ClickAdapte
                         preserve_list.setfName(aList.getName());
                         preserve_list.setDateTime(Long.toString(aList.lastModified()));
                         bytes = aList.length();
-                        kilobytes = (bytes * 1.0 / 1024);
+                        kilobytes = (bytes / 1024);
                         preserve_list.setSize(precision.format(kilobytes) + " KB");
                         if (kilobytes > 900) {
                             kilobytes = kilobytes / 1024.0;
@@ -362,7 +359,6 @@ public class mediafragment extends Fragment implements media_adapter.ClickAdapte
 
                 list = root.listFiles();
                 Arrays.sort(list, new ComparingFiles());
-                new DecimalFormat("#.#");
 
                 for (File aList : list) {
                     if (!aList.isDirectory()) {
