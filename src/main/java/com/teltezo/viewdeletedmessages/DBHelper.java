@@ -21,7 +21,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Holds five tables: chats, msgs, chatss, singlechat and grpmessages. createCHAT, getAllChats,
@@ -292,8 +294,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 // holds the matching row's name, or stays null when no row matches
-                String ggname = cursor.getString(cursor.getColumnIndex(CHATS_NAME));
-                if (ggname.equals(username)) name = ggname;
+                String rowName = cursor.getString(cursor.getColumnIndex(CHATS_NAME));
+                if (rowName.equals(username)) name = rowName;
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -506,12 +508,11 @@ public class DBHelper extends SQLiteOpenHelper {
         ArrayList<testinfClass> singleChats = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from singlechat", null);
-        List<String> addedNames = new ArrayList<>();
+        Set<String> addedNames = new HashSet<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 String name = cursor.getString(cursor.getColumnIndex(CHATS_NAME));
-                if (!addedNames.contains(name)) {
-                    addedNames.add(name);
+                if (addedNames.add(name)) {
                     singleChats.add(new testinfClass(lastSingleChatName(cursor.getString(cursor.getColumnIndex(CHATS_NAME))),
                             cursor.getString(cursor.getColumnIndex(CHAT_MESSAGE)),
                             cursor.getString(cursor.getColumnIndex(CHAT_TIME))));
